@@ -1,0 +1,12 @@
+package com.ixbevia.game;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String APPLICATION_ID = "com.ixbevia.game";
+  public static final String BUILD_TYPE = "debug";
+  public static final int VERSION_CODE = 128;
+  public static final String VERSION_NAME = "0.26-black-0.26-v128";
+}
