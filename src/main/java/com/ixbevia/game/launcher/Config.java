@@ -45,6 +45,7 @@ public class Config {
     public static ArrayList<Integer> unzipFileIDs = new ArrayList<>();
     public static long[] unzipFileSize;
     public static Integer unzipFileIDsSize = 0;
+    public static Integer unzipFilesCount = 0;
     public static Integer storyCount = -1;
     public static Integer currentStoryPos = 0;
     public static Boolean canILoadNews = true;

@@ -83,7 +83,7 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
         setContentView(R.layout.activity_splash);
 
         Sentry.init(options -> {
-            options.setDsn("YOUR_SENTRY_DSN");
+            options.setDsn("");
             options.setTracesSampleRate(1.0);
             options.setDebug(true);
         });

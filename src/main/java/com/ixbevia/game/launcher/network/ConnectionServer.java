@@ -1,0 +1,37 @@
+package com.ixbevia.game.launcher.network;
+
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+public class ConnectionServer {
+
+    /**
+     * Returns the body of a GET on the address, or "errorSITE" when it can't be downloaded.
+     */
+    public static String getJSON(String url) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return "errorSITE";
+
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = connection.getInputStream()) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) body.write(buffer, 0, n);
+            }
+            return body.toString(StandardCharsets.UTF_8.name());
+        } catch (Exception e) {
+            Log.i("ConnectionServer", "" + e);
+            return "errorSITE";
+        } finally {
+            if (connection != null) connection.disconnect();
+        }
+    }
+}
