@@ -506,10 +506,6 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
                 Config.unzipFilePaths[i] = tmpPath.substring(0, tmpPath.length() - Config.unzipFileNames[i].length());
                 Config.unzipFileURLs[i] = cacheFile.url;
                 Config.unzipFileSize[i] = cacheFile.size;
-
-                if (i == Config.unzipFilesCount-1) {
-                    Events.onUnzipCacheLoaded();
-                }
             }
             Events.onUnzipCacheLoaded();
         } catch (JSONException e) {
@@ -563,6 +559,7 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
                     Config.urlTelegram = jo.getString("url_telegram");
                     Config.urlTech = jo.getString("url_tech");
                     Config.urlForum = jo.getString("url_forum");
+                    Config.sampQuery = jo.getString("sampQuery");
                     Config.sizeCacheGame = (int) jo.getLong("gameCacheSize");
 
                     try {

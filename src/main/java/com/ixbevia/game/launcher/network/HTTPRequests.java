@@ -99,9 +99,8 @@ public class HTTPRequests {
                                 e.printStackTrace();
                             }
                         } else {
-                            // OK, we try to use the site
-                            new GetLoadSite().execute();
-                            // A failed task has no result to read
+                            // The site is tried from the failure listener. A failed task has no
+                            // result to read
                             Log.d("HttpRequest",
                                     String.format("Config params updated: %s, error: %s", "" + false, "" + task.getException()));
                         }
@@ -265,12 +264,6 @@ public class HTTPRequests {
                 Config.unzipFilePaths[i] = traversePath.substring(0, traversePath.length() - Config.unzipFileNames[i].length());
                 Config.unzipFileURLs[i] = file.url;
                 Config.unzipFileSize[i] = file.size;
-
-                // With at least one file the event fires here and again after the loop; an empty
-                // list fires it only once, below.
-                if (i == Config.unzipFilesCount - 1) {
-                    Events.onUnzipCacheLoaded();
-                }
             }
             Events.onUnzipCacheLoaded();
         } catch (JSONException e) {
