@@ -1,17 +1,24 @@
 package com.ixbevia.game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.ixbevia.game.launcher.Config;
 import com.ixbevia.game.launcher.Events;
+import com.ixbevia.game.launcher.activity.MainActivity;
+import com.ixbevia.game.launcher.activity.SplashActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -109,6 +116,24 @@ public class TestSupport {
             if (condition.getAsBoolean()) return;
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Starts the app as a returning user on these Remote Config values; returns the screen it opens next. */
+    public static <T extends Activity> T startWith(JSONObject remoteConfig, Class<T> expected) throws Exception {
+        serveRemoteConfig(remoteConfig);
+        Application application = RuntimeEnvironment.getApplication();
+        application.getSharedPreferences("PREFERENCE", 0).edit().putBoolean("isFirstRun", false).apply();
+        shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), nextActivity());
+        return open(expected);
+    }
+
+    public static <T extends Activity> T open(Class<T> activity) {
+        T opened = Robolectric.buildActivity(activity).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return opened;
     }
 
     /** The class name of the next activity the app started, or null. */
