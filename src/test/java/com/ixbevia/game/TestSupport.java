@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.ixbevia.game.launcher.Config;
@@ -67,6 +68,13 @@ public class TestSupport {
         }
         for (Map.Entry<Field, Object> entry : sConfigDefaults.entrySet()) entry.getKey().set(null, entry.getValue());
         Config.unzipFileIDs.clear();
+        // On a device the app's external files folder is external storage/Android/data/<package>/files,
+        // and the launcher reaches it both ways; Robolectric keeps the two apart, so a link joins them.
+        File files = new File(Environment.getExternalStorageDirectory(), "Android/data/com.ixbevia.game/files");
+        files.mkdirs();
+        File appFiles = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        appFiles.delete();
+        Files.createSymbolicLink(appFiles.toPath(), files.toPath());
         for (Field field : Events.class.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) && field.getType() == Boolean.class) {
                 field.setAccessible(true);
