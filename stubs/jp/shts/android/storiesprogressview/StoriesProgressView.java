@@ -3,7 +3,6 @@
 // onNext, or onComplete after the last story.
 package jp.shts.android.storiesprogressview;
 
-import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,12 +12,13 @@ import android.widget.ProgressBar;
 
 public class StoriesProgressView extends LinearLayout {
     private static final int SEGMENT_MAX = 1000;
+    private static final long TICK = 50L;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final Runnable mStoryEnd = this::next;
+    private final Runnable mTick = this::tick;
     private StoriesListener mListener;
-    private ObjectAnimator mAnimator;
     private long mStoryDuration = 2000L;
+    private long mElapsed;
     private int mCurrent;
 
     public interface StoriesListener {
@@ -81,17 +81,22 @@ public class StoriesProgressView extends LinearLayout {
         for (int i = 0; i < getChildCount(); i++) {
             ((ProgressBar) getChildAt(i)).setProgress(i < mCurrent ? SEGMENT_MAX : 0);
         }
+        mElapsed = 0;
+        mHandler.postDelayed(mTick, TICK);
+    }
+
+    /** Fills the current segment as its story's time goes by. */
+    private void tick() {
+        mElapsed += TICK;
         if (mCurrent < getChildCount()) {
-            mAnimator = ObjectAnimator.ofInt(getChildAt(mCurrent), "progress", 0, SEGMENT_MAX);
-            mAnimator.setDuration(mStoryDuration);
-            mAnimator.start();
+            ((ProgressBar) getChildAt(mCurrent)).setProgress((int) (SEGMENT_MAX * Math.min(mElapsed, mStoryDuration) / mStoryDuration));
         }
-        mHandler.postDelayed(mStoryEnd, mStoryDuration);
+        if (mElapsed >= mStoryDuration) next();
+        else mHandler.postDelayed(mTick, TICK);
     }
 
     private void stop() {
-        mHandler.removeCallbacks(mStoryEnd);
-        if (mAnimator != null) mAnimator.cancel();
+        mHandler.removeCallbacks(mTick);
     }
 
     private void next() {
