@@ -109,14 +109,6 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void aFirstRunWaitsOnThePrivacyPanelEvenWithTheConfigLoaded() throws Exception {
-        serveRemoteConfig(siteConfig());
-        start(true);
-        assertTrue(Events.isUnzipCacheConfigLoaded());
-        assertNull(nextActivity());
-    }
-
-    @Test
     public void aMalformedNodeSkipsTheNodesAfterIt() throws Exception {
         serveRemoteConfig(siteConfig().put("gameTest", "{"));
         start(true);

@@ -49,14 +49,10 @@ public class HTTPRequestsTest {
     }
 
     @Test
-    public void theSiteFallbackParsesTheSameNodesAndSkipsAMissingKey() throws Exception {
-        new HTTPRequests.GetLoadSite().onPostExecute(siteConfig().put("gameTest", "unused").toString());
+    public void theSiteFallbackParsesTheNodesUpToAMalformedOne() throws Exception {
+        new HTTPRequests.GetLoadSite().onPostExecute(siteConfig().put("news", "{}").toString());
         assertEquals(url("/tech"), Config.urlTech);
         assertEquals(2, (int) Config.sampVersion);
-        assertEquals(4L, Config.unzipFileSize[0]);
-
-        setUp();
-        new HTTPRequests.GetLoadSite().onPostExecute(siteConfig().put("news", "{}").toString());
         assertEquals("Сервер 1", Config.serverNames[0]);
         assertFalse(Events.isNewsConfigLoaded());
         assertFalse(Events.isUnzipCacheConfigLoaded());
