@@ -76,7 +76,7 @@ public class FirebaseRemoteConfig {
     }
 
     /** Reads <entry><key/><value/></entry> pairs of a <defaultsMap>. */
-    private static synchronized void readEntries(XmlPullParser parser, Map<String, String> into) throws Exception {
+    private static void readEntries(XmlPullParser parser, Map<String, String> into) throws Exception {
         String key = null;
         for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
             if (event != XmlPullParser.START_TAG) continue;

@@ -2,7 +2,8 @@ package com.ixbevia.game.launcher.network;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.commons.io.IOUtils;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -21,12 +22,9 @@ public class ConnectionServer {
             connection.setReadTimeout(10000);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return "errorSITE";
 
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) body.write(buffer, 0, n);
+                return IOUtils.toString(in, StandardCharsets.UTF_8);
             }
-            return body.toString(StandardCharsets.UTF_8.name());
         } catch (Exception e) {
             Log.i("ConnectionServer", "" + e);
             return "errorSITE";

@@ -23,15 +23,12 @@ import com.ixbevia.game.launcher.activity.MainActivity;
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
 import org.apache.commons.compress.archivers.sevenz.SevenZFile;
 import org.apache.commons.compress.utils.MultiReadOnlySeekableByteChannel;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +75,7 @@ public class Utils {
     }
 
     public static void copyFile(File from, File to) throws IOException {
-        Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        FileUtils.copyFile(from, to);
     }
 
     /**
@@ -133,9 +130,10 @@ public class Utils {
                 SevenZFile archive;
                 if (archiveName.endsWith(".001")) {
                     String baseName = archiveName.substring(0, archiveName.length() - 3);
+                    DecimalFormat volumeNumber = new DecimalFormat("000");
                     List<File> volumes = new ArrayList<>();
-                    for (int i = 1; new File(folder, baseName + new DecimalFormat("000").format(i)).exists(); i++) {
-                        volumes.add(new File(folder, baseName + new DecimalFormat("000").format(i)));
+                    for (File volume; (volume = new File(folder, baseName + volumeNumber.format(volumes.size() + 1))).exists(); ) {
+                        volumes.add(volume);
                     }
                     archive = SevenZFile.builder().setSeekableByteChannel(MultiReadOnlySeekableByteChannel.forFiles(volumes.toArray(new File[0]))).get();
                 } else {
@@ -144,15 +142,8 @@ public class Utils {
                 try (SevenZFile sevenZFile = archive) {
                     for (SevenZArchiveEntry entry = sevenZFile.getNextEntry(); entry != null; entry = sevenZFile.getNextEntry()) {
                         File target = new File(destination, entry.getName());
-                        if (entry.isDirectory()) {
-                            target.mkdirs();
-                            continue;
-                        }
-                        target.getParentFile().mkdirs();
-                        try (InputStream in = sevenZFile.getInputStream(entry); OutputStream out = new FileOutputStream(target)) {
-                            byte[] buffer = new byte[64 * 1024];
-                            for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
-                        }
+                        if (entry.isDirectory()) target.mkdirs();
+                        else FileUtils.copyInputStreamToFile(sevenZFile.getInputStream(entry), target);
                     }
                 }
             } catch (IOException e) {
