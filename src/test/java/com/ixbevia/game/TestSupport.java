@@ -126,11 +126,11 @@ public class TestSupport {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** Starts the app as a returning user on these Remote Config values; returns the screen it opens next. */
+    /** Starts the app as a returning user, samp.7z at version 2, on these Remote Config values; returns the screen it opens next. */
     public static <T extends Activity> T startWith(JSONObject remoteConfig, Class<T> expected) throws Exception {
         serveRemoteConfig(remoteConfig);
         Application application = RuntimeEnvironment.getApplication();
-        application.getSharedPreferences("PREFERENCE", 0).edit().putBoolean("isFirstRun", false).apply();
+        application.getSharedPreferences("PREFERENCE", 0).edit().putBoolean("isFirstRun", false).putInt("sampVersion", 2).apply();
         shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();

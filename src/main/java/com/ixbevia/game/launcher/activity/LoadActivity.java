@@ -98,6 +98,7 @@ public class LoadActivity extends AppCompatActivity {
 
     public void updateCache() {
         Utils.findUpdateFiles();
+        Config.downloadPosition = 0;
 
         for (int i = 0; i < Config.unzipFileIDs.size(); i++)
             Log.i("DOWNLOAD", Config.unzipFileNames[Config.unzipFileIDs.get(i)]);

@@ -135,8 +135,10 @@ public class MainActivity extends AppCompatActivity {
                 Config.currentContext.runOnUiThread(() -> Utils.changeActivity(new LoadActivity()));
                 return;
             } else if (preferences.getInt("sampVersion", 0) != Config.sampVersion) {
-                // A missing sampVersion reads as 0. On a mismatch onCreate returns before the
-                // versions below are written.
+                // A missing sampVersion reads as 0. A mismatch queues the samp.7z download, which
+                // stores sampVersion and opens this screen again.
+                Config.loadType = Config.eLoadType.SAMP;
+                Config.currentContext.runOnUiThread(() -> Utils.changeActivity(new LoadActivity()));
                 return;
             }
             // Both versions are stored only when no branch above has returned.

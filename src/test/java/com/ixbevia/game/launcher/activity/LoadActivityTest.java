@@ -123,7 +123,10 @@ public class LoadActivityTest {
     @Test
     public void theCacheUpdateDownloadsEachChangedFileThenOpensTheGame() throws Exception {
         FILES.put("/cache/gta3.img", "abcd".getBytes());
-        LoadActivity load = load(Config.eLoadType.CACHE_UPDATE_FROM_MAIN);
+        startWith(siteConfig().put("gameCacheSize", 0), MainActivity.class);
+        Config.loadType = Config.eLoadType.CACHE_UPDATE_FROM_MAIN;
+        Config.downloadPosition = 2; // left by a game download
+        LoadActivity load = open(LoadActivity.class);
         waitForNextActivity();
         assertEquals("Загрузка gta3.img... (1/1)", text(load, R.id.brp_launcher_load_progress_titile));
         assertEquals("abcd", new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "game/texdb/gta3.img").toPath())));
@@ -131,12 +134,14 @@ public class LoadActivityTest {
     }
 
     @Test
-    public void sampIsDownloadedAndExtracted() throws Exception {
+    public void homeDownloadsAndExtractsANewSamp() throws Exception {
         FILES.put("/cache/samp.7z", sevenZ("SAMP/samp.dat"));
-        LoadActivity load = load(Config.eLoadType.SAMP);
+        startWith(siteConfig().put("gameCacheSize", 0).put("gameTest", siteConfig().getString("game").replace("\"version_samp\":2", "\"version_samp\":4")), MainActivity.class);
+        assertEquals(LoadActivity.class.getName(), nextActivity());
+        LoadActivity load = open(LoadActivity.class);
         waitForNextActivity();
         assertArrayEquals(mContent, Files.readAllBytes(new File(mFiles, "SAMP/samp.dat").toPath()));
-        assertEquals(2, load.getSharedPreferences("PREFERENCE", 0).getInt("sampVersion", 0));
+        assertEquals(4, load.getSharedPreferences("PREFERENCE", 0).getInt("sampVersion", 0));
         assertEquals(MainActivity.class.getName(), nextActivity());
     }
 

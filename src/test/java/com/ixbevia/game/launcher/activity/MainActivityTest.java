@@ -148,12 +148,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void matchingVersionsAreStored() throws Exception {
+    public void matchingVersionsAreStoredAndNoSampVersionOpensTheSampDownload() throws Exception {
         SharedPreferences preferences = RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCE", 0);
-        preferences.edit().putInt("sampVersion", 2).apply();
         startWith(config(), MainActivity.class);
         assertEquals(3, preferences.getInt("gameVersion", 0));
         assertNull(nextActivity());
+
+        preferences.edit().remove("sampVersion").apply();
+        open(MainActivity.class);
+        assertEquals(Config.eLoadType.SAMP, Config.loadType);
+        assertEquals(LoadActivity.class.getName(), nextActivity());
     }
 
     @Test
