@@ -123,10 +123,8 @@ public class LoadActivityTest {
     @Test
     public void theCacheUpdateDownloadsEachChangedFileThenOpensTheGame() throws Exception {
         FILES.put("/cache/gta3.img", "abcd".getBytes());
-        startWith(siteConfig().put("gameCacheSize", 0), MainActivity.class);
-        Config.loadType = Config.eLoadType.CACHE_UPDATE_FROM_MAIN;
         Config.downloadPosition = 2; // left by a game download
-        LoadActivity load = open(LoadActivity.class);
+        LoadActivity load = load(Config.eLoadType.CACHE_UPDATE_FROM_MAIN);
         waitForNextActivity();
         assertEquals("Загрузка gta3.img... (1/1)", text(load, R.id.brp_launcher_load_progress_titile));
         assertEquals("abcd", new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "game/texdb/gta3.img").toPath())));
