@@ -70,9 +70,9 @@ public class MainActivity extends AppCompatActivity {
                 final Ini settingsFile = new Ini(new File(Config.currentContext.getExternalFilesDir(null).getAbsolutePath() + "/SAMP/settings.ini"));
                 nickName = settingsFile.get("client", "name");
 
-                // The empty check runs before the underscore check so that a blank name gets its
-                // own message.
-                if (nickName.equals("")) {
+                // The empty check runs before the underscore check so that a blank or missing name
+                // gets its own message.
+                if (nickName == null || nickName.equals("")) {
                     Toast.makeText(Config.currentContext, "Для входа в игру требуется ввести ник-нейм в настройках!", Toast.LENGTH_LONG).show();
                 }
 
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
         servers.setAdapter(new ServerAdapter());
 
         // CheckLauncherUpdate
-        checkLauncherUpdate();
+        if (checkLauncherUpdate()) return;
         File filesDir = new File(Config.currentContext.getExternalFilesDir(null).getAbsolutePath());
         mCheckUpdateState = false;
         // 1048576 bytes is one MiB, so Config.sizeCacheGame is compared in MiB; 3 GiB of files
@@ -202,16 +202,17 @@ public class MainActivity extends AppCompatActivity {
     /*
     ** Launcher
      */
-    private void checkLauncherUpdate() {
+    private boolean checkLauncherUpdate() {
         // Without a launcher URL the update check is skipped entirely.
-        if (Config.launcherURL == null) return;
+        if (Config.launcherURL == null) return false;
         // Already on the launcher version this build carries
-        if (Config.launcherVersion == 128) return;
+        if (Config.launcherVersion == 128) return false;
 
         // Config is set before the switch so LoadActivity starts in client update mode.
         Config.updateGame = true;
         Config.loadType = Config.eLoadType.CLIENT;
         Config.currentContext.runOnUiThread(() -> Utils.changeActivity(new LoadActivity()));
+        return true;
     }
 
     @Override

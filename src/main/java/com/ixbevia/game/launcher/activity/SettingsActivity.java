@@ -115,6 +115,8 @@ public class SettingsActivity extends AppCompatActivity {
                     // .set files, before the game is downloaded again.
                     File filesDir = new File(Config.currentContext.getExternalFilesDir(null).getAbsolutePath());
                     Utils.delete(filesDir);
+                    // The download brings back the default presets, so the switch reads off.
+                    mPreferences.edit().putBoolean("newGraphics", false).apply();
                     Config.loadType = Config.eLoadType.GAME;
                     Utils.changeActivity(new LoadActivity());
                 }

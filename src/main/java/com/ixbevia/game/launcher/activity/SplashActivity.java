@@ -190,13 +190,13 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
                         }
 
                     } else {
-                        // For an unsuccessful task, getResult throws; the outer catch absorbs it.
-                        // The site fallback starts only from the failure listener.
+                        // A failed task has no result to read. The site fallback starts only from
+                        // the failure listener.
                         Log.d(
                                 "HttpRequest",
                                 String.format(
                                         "Config params updated: %s, error: %s",
-                                        "" + String.valueOf(task.getResult()),
+                                        "" + false,
                                         "" + task.getException()
                                 )
                         );

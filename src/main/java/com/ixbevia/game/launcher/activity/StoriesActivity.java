@@ -71,6 +71,7 @@ public class StoriesActivity extends AppCompatActivity {
         // A null position means no story has been shown yet, so progress starts at the first
         // segment.
         if (Config.currentStoryPos == null) {
+            Config.currentStoryPos = 0;
             mStoriesProgressView.startStories(0);
         } else {
             mStoriesProgressView.startStories(Config.currentStoryPos);

@@ -14,9 +14,10 @@ import com.ixbevia.game.launcher.Config;
 import com.ixbevia.game.launcher.activity.SplashActivity;
 
 /**
- * Holds no data of its own; every row is read from the Config server arrays at bind time.
+ * Holds no server data of its own; every row is read from the Config server arrays at bind time.
  */
 public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ViewHolder> {
+    private boolean mSplashOpened;
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -34,10 +35,11 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ViewHolder
 
     @Override
     public int getItemCount() {
-        // Until a server list is parsed, this shows no rows and opens SplashActivity, and it does
-        // so on every count query while the list is null.
+        // Until a server list is parsed, this shows no rows and opens SplashActivity, once per
+        // adapter however often the list asks for the count.
         if(Config.serverNames == null) {
-            Config.currentContext.startActivity(new Intent(Config.currentContext, SplashActivity.class));
+            if (!mSplashOpened) Config.currentContext.startActivity(new Intent(Config.currentContext, SplashActivity.class));
+            mSplashOpened = true;
             return 0;
         }
         return Config.serverNames.length;

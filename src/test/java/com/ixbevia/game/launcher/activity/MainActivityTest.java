@@ -17,6 +17,8 @@ import android.content.SharedPreferences;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixbevia.game.GTASA;
 import com.ixbevia.game.R;
 import com.ixbevia.game.launcher.Config;
@@ -50,7 +52,7 @@ public class MainActivityTest {
 
     private void nickName(String name) throws Exception {
         new File(mFiles, "SAMP").mkdirs();
-        Files.write(new File(mFiles, "SAMP/settings.ini").toPath(), ("[client]\nname=" + name + "\n").getBytes());
+        Files.write(new File(mFiles, "SAMP/settings.ini").toPath(), ("[client]\n" + (name == null ? "" : "name=" + name)).getBytes());
     }
 
     @Test
@@ -77,16 +79,20 @@ public class MainActivityTest {
     @Test
     public void withNoServerListTheListOpensTheSplash() {
         Config.sizeCacheGame = 0;
-        open(MainActivity.class);
+        MainActivity home = open(MainActivity.class);
         assertEquals(SplashActivity.class.getName(), nextActivity());
+        ((RecyclerView) home.findViewById(R.id.rvServers)).getAdapter().notifyDataSetChanged();
+        assertNull(nextActivity());
     }
 
     @Test
     public void playChecksTheNickName() throws Exception {
         MainActivity home = startWith(config(), MainActivity.class);
-        nickName("");
-        home.findViewById(R.id.brp_launcher_play).performClick();
-        assertEquals("Для входа в игру требуется ввести ник-нейм в настройках!", ShadowToast.getTextOfLatestToast());
+        for (String name : new String[] {"", null}) {
+            nickName(name);
+            home.findViewById(R.id.brp_launcher_play).performClick();
+            assertEquals("Для входа в игру требуется ввести ник-нейм в настройках!", ShadowToast.getTextOfLatestToast());
+        }
 
         nickName("Ivan");
         home.findViewById(R.id.brp_launcher_play).performClick();
@@ -125,9 +131,11 @@ public class MainActivityTest {
 
     @Test
     public void anotherLauncherVersionOpensTheLauncherUpdate() throws Exception {
-        startWith(config().put("gameTest", siteConfig().getString("game").replace("\"version_launcher\":128", "\"version_launcher\":129")), MainActivity.class);
+        startWith(config().put("gameCacheSize", 2).put("gameTest", siteConfig().getString("game").replace("\"version_launcher\":128", "\"version_launcher\":129")), MainActivity.class);
         assertEquals(Config.eLoadType.CLIENT, Config.loadType);
         assertEquals(LoadActivity.class.getName(), nextActivity());
+        assertTrue(new File(mFiles, "gta3.img").exists());
+        assertNull(nextActivity());
     }
 
     @Test
