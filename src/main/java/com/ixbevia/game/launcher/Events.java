@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.ixbevia.game.launcher.activity.LoadActivity;
 import com.ixbevia.game.launcher.activity.MainActivity;
@@ -70,6 +71,8 @@ public class Events {
                 Config.currentContext.finish();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(Config.currentContext, "Не удалось сохранить файл настроек SAMP/settings.ini.", Toast.LENGTH_LONG).show();
+                Config.currentContext.runOnUiThread(() -> Utils.changeActivity(new MainActivity()));
             }
 
             return;

@@ -103,8 +103,8 @@ public class MainActivity extends AppCompatActivity {
                 } else requestAudioPermissions();
 
             } catch (IOException e) {
-                // A failed read of settings.ini is only logged, and the tap then does nothing.
                 e.printStackTrace();
+                Toast.makeText(Config.currentContext, "Не удалось прочитать файл настроек SAMP/settings.ini.", Toast.LENGTH_LONG).show();
             }
 
         });

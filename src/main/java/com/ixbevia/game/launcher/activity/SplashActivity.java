@@ -88,12 +88,6 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
             options.setDebug(true);
         });
 
-        try {
-            throw new Exception("This is a Pavel.");
-        } catch (Exception e) {
-            Sentry.captureException(e);
-        }
-
         Config.currentContext = this;
         mNotMemoryPermissions = findViewById(R.id.brp_launcher_not_memory_permissions);
 
