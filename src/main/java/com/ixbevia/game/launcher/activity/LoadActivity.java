@@ -54,7 +54,7 @@ public class LoadActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "Выполняется обновление игры", Toast.LENGTH_SHORT).show();
         }
 
-        btn_launcher_install = (Button) Config.currentContext.findViewById(R.id.btn_launcher_install);
+        btn_launcher_install = Config.currentContext.findViewById(R.id.btn_launcher_install);
         btn_launcher_install.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ public class LoadActivity extends AppCompatActivity {
     }
 
     public static void showInstallButtom() {
-        btn_launcher_install = (Button) Config.currentContext.findViewById(R.id.btn_launcher_install);
+        btn_launcher_install = Config.currentContext.findViewById(R.id.btn_launcher_install);
         btn_launcher_install.setVisibility(View.VISIBLE);
     }
 
@@ -207,7 +207,7 @@ public class LoadActivity extends AppCompatActivity {
                     mTitle.setText(finalTitle1);
                 })
                 .setOnProgressListener(progress -> {
-                    float progressPercent = ((float) progress.currentBytes / (float) progress.totalBytes) * 100;
+                    float progressPercent = ((float) progress.currentBytes / progress.totalBytes) * 100;
                     mProgressText.setText(new Formatter().format("%.1f%s", progressPercent, "%").toString());
                     mProgressText2.setText(new Formatter().format("%s из %s", Utils.bytesIntoHumanReadable(progress.currentBytes), Utils.bytesIntoHumanReadable(progress.totalBytes)).toString());
                     mProgressBar.setProgress((int) progressPercent);

@@ -190,8 +190,8 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
                                 "HttpRequest",
                                 String.format(
                                         "Config params updated: %s, error: %s",
-                                        "" + false,
-                                        "" + task.getException()
+                                        false,
+                                        task.getException()
                                 )
                         );
                     }
@@ -304,7 +304,7 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
         }
 
         SharedPreferences sPref = this.getSharedPreferences("PREFERENCE", Activity.MODE_PRIVATE);
-        if(sPref.getBoolean("isFirstRun", true) == true){
+        if(sPref.getBoolean("isFirstRun", true)){
             runOnUiThread(() -> Utils.ShowView(privacy, true));
         }
         else{
@@ -456,7 +456,7 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
 
                 // The list is refreshed only when the current activity's layout has rvServers with
                 // an adapter set; otherwise the data waits in Config.
-                RecyclerView listServers = (RecyclerView) Config.currentContext.findViewById(R.id.rvServers);
+                RecyclerView listServers = Config.currentContext.findViewById(R.id.rvServers);
                 if (listServers != null) {
                     ServerAdapter serverAdapter = (ServerAdapter) listServers.getAdapter();
                     if (serverAdapter != null) {
@@ -582,7 +582,7 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
                 e.printStackTrace();
                 System.out.println("Loading app: Site ERROR check JSON");
                 Sentry.captureException(e);
-                TextView textViewHeading = (TextView) findViewById(R.id.textView3);
+                TextView textViewHeading = findViewById(R.id.textView3);
                 textViewHeading.setText("Отсутствует доступ к конфигурации\nОбратитесь в техническую поддержку");
                 ConstraintLayout notInternetConnection = findViewById(R.id.brp_launcher_not_internet);
                 Utils.ShowView(notInternetConnection, true);

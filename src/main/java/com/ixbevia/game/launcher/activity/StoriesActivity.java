@@ -39,7 +39,7 @@ public class StoriesActivity extends AppCompatActivity {
 
         // Opens the link of whichever story is current when the button is pressed.
         mMoreBtn.setOnClickListener(view -> Config.currentContext.startActivity(new Intent(
-                Intent.ACTION_VIEW, Uri.parse(Config.storyLink[Config.currentStoryPos.intValue()]))));
+                Intent.ACTION_VIEW, Uri.parse(Config.storyLink[Config.currentStoryPos]))));
 
         mStoriesProgressView = findViewById(R.id.brp_launcher_stories_progress);
         // One progress segment per parsed story, 4000 ms each.
@@ -92,13 +92,13 @@ public class StoriesActivity extends AppCompatActivity {
     }
 
     private void updateStories() {
-        mBackground.setImageBitmap(Config.storyBitmap[Config.currentStoryPos.intValue()]);
-        mDescription.setText(Config.storyDescription[Config.currentStoryPos.intValue()]);
+        mBackground.setImageBitmap(Config.storyBitmap[Config.currentStoryPos]);
+        mDescription.setText(Config.storyDescription[Config.currentStoryPos]);
 
         // An empty button text hides the More button for that story.
-        if (!Config.storyButton[Config.currentStoryPos.intValue()].equals("")) {
+        if (!Config.storyButton[Config.currentStoryPos].equals("")) {
             mMoreBtn.setVisibility(View.VISIBLE);
-            mMoreBtn.setText(Config.storyButton[Config.currentStoryPos.intValue()]);
+            mMoreBtn.setText(Config.storyButton[Config.currentStoryPos]);
         }
         else {
             mMoreBtn.setVisibility(View.GONE);

@@ -102,7 +102,7 @@ public class HTTPRequests {
                             // The site is tried from the failure listener. A failed task has no
                             // result to read
                             Log.d("HttpRequest",
-                                    String.format("Config params updated: %s, error: %s", "" + false, "" + task.getException()));
+                                    String.format("Config params updated: %s, error: %s", false, task.getException()));
                         }
                     }
                 }).addOnFailureListener(
