@@ -64,11 +64,10 @@ public class MainActivity extends AppCompatActivity {
         playBtn.setOnClickListener(view -> {
 
             try {
-                final String nickName;
                 // settings.ini is read again on every tap, so a name saved in SettingsActivity is
                 // picked up without recreating this screen.
                 final Ini settingsFile = new Ini(new File(Config.currentContext.getExternalFilesDir(null).getAbsolutePath() + "/SAMP/settings.ini"));
-                nickName = settingsFile.get("client", "name");
+                final String nickName = settingsFile.get("client", "name");
 
                 // The empty check runs before the underscore check so that a blank or missing name
                 // gets its own message.

@@ -203,11 +203,9 @@ public class SettingsActivity extends AppCompatActivity {
             off.setTextColor(getResources().getColor(R.color.settings_off));
             off.setChecked(false);
             File file = new File(getExternalFilesDir(null).getAbsolutePath() + "/gta_sa.set");
-            String newName = "/gta_sa_def.set";
             // ".../files/gta_sa.set" minus its name is ".../files/". Adding "/gta_sa_def.set"
             // gives ".../files//gta_sa_def.set", and File collapses the double slash.
-            String newFilePath = file.getAbsolutePath().replace(file.getName(), "") + newName;
-            File newFile = new File(newFilePath);
+            File newFile = new File(file.getAbsolutePath().replace(file.getName(), "") + "/gta_sa_def.set");
             try {
                 org.apache.commons.io.FileUtils.moveFile(new File(getExternalFilesDir(null).getAbsolutePath() + "/gta_sa.set"), newFile);
             } catch (IOException e) {
@@ -215,9 +213,7 @@ public class SettingsActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             File fileReplace = new File(getExternalFilesDir(null).getAbsolutePath() + "/gta_fps.set");
-            String newNameReplace = "/gta_sa.set";
-            String newFilePathReplace = fileReplace.getAbsolutePath().replace(fileReplace.getName(), "") + newNameReplace;
-            File newFileReplace = new File(newFilePathReplace);
+            File newFileReplace = new File(fileReplace.getAbsolutePath().replace(fileReplace.getName(), "") + "/gta_sa.set");
             try {
                 org.apache.commons.io.FileUtils.moveFile(new File(getExternalFilesDir(null).getAbsolutePath() + "/gta_fps.set"), newFileReplace);
             } catch (IOException e) {
@@ -229,18 +225,14 @@ public class SettingsActivity extends AppCompatActivity {
             off.setTextColor(getResources().getColor(R.color.white));
             off.setChecked(true);
             File file = new File(getExternalFilesDir(null).getAbsolutePath() + "/gta_sa.set");
-            String newName = "/gta_fps.set";
-            String newFilePath = file.getAbsolutePath().replace(file.getName(), "") + newName;
-            File newFile = new File(newFilePath);
+            File newFile = new File(file.getAbsolutePath().replace(file.getName(), "") + "/gta_fps.set");
             try {
                 org.apache.commons.io.FileUtils.moveFile(new File(getExternalFilesDir(null).getAbsolutePath() + "/gta_sa.set"), newFile);
             } catch (IOException e) {
                 e.printStackTrace();
             }
             File fileReplace = new File(getExternalFilesDir(null).getAbsolutePath() + "/gta_sa_def.set");
-            String newNameReplace = "/gta_sa.set";
-            String newFilePathReplace = fileReplace.getAbsolutePath().replace(fileReplace.getName(), "") + newNameReplace;
-            File newFileReplace = new File(newFilePathReplace);
+            File newFileReplace = new File(fileReplace.getAbsolutePath().replace(fileReplace.getName(), "") + "/gta_sa.set");
             try {
                 org.apache.commons.io.FileUtils.moveFile(new File(getExternalFilesDir(null).getAbsolutePath() + "/gta_sa_def.set"), newFileReplace);
             } catch (IOException e) {

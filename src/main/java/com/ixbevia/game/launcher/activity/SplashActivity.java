@@ -491,13 +491,11 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
                 cacheFile.size = cacheObject.getInt("size");
                 cacheFile.url = cacheObject.getString("url");
 
-                String tmpPath = cacheFile.path;
-
                 Config.unzipFileNames[i] = cacheFile.name;
                 // Directory = path minus the trailing file name, e.g. path "files/data/a.zip" with
                 // name "a.zip" gives "files/data/". A name longer than the path throws
                 // StringIndexOutOfBoundsException, which this catch does not handle.
-                Config.unzipFilePaths[i] = tmpPath.substring(0, tmpPath.length() - Config.unzipFileNames[i].length());
+                Config.unzipFilePaths[i] = cacheFile.path.substring(0, cacheFile.path.length() - Config.unzipFileNames[i].length());
                 Config.unzipFileURLs[i] = cacheFile.url;
                 Config.unzipFileSize[i] = cacheFile.size;
             }

@@ -255,13 +255,12 @@ public class HTTPRequests {
                 file.size = obj.getInt("size");
                 file.url = obj.getString("url");
 
-                String traversePath = file.path;
                 Config.unzipFileNames[i] = file.name;
                 // The path must end with the name, and only the directory prefix is kept, e.g.
                 // path "data/a.bin" with name "a.bin" gives "data/". A name longer than the path
                 // throws StringIndexOutOfBoundsException, which the JSONException handler does not
                 // catch.
-                Config.unzipFilePaths[i] = traversePath.substring(0, traversePath.length() - Config.unzipFileNames[i].length());
+                Config.unzipFilePaths[i] = file.path.substring(0, file.path.length() - Config.unzipFileNames[i].length());
                 Config.unzipFileURLs[i] = file.url;
                 Config.unzipFileSize[i] = file.size;
             }
