@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.ixbevia.game.BuildConfig;
 import com.ixbevia.game.GTASA;
 import com.ixbevia.game.R;
 import com.ixbevia.game.custom.util.CustomRecyclerView;
@@ -29,6 +30,7 @@ import com.ixbevia.game.launcher.utils.Utils;
 import java.io.File;
 import java.io.IOException;
 
+import org.apache.commons.io.FileUtils;
 import org.ini4j.Ini;
 
 /**
@@ -116,10 +118,10 @@ public class MainActivity extends AppCompatActivity {
         if (checkLauncherUpdate()) return;
         File filesDir = new File(Config.currentContext.getExternalFilesDir(null).getAbsolutePath());
         mCheckUpdateState = false;
-        // 1048576 bytes is one MiB, so Config.sizeCacheGame is compared in MiB; 3 GiB of files
+        // FileUtils.ONE_MB is one MiB, so Config.sizeCacheGame is compared in MiB; 3 GiB of files
         // gives 3072. Anything below the threshold wipes the files folder and opens the initial
         // download.
-        if (Utils.getFileSize(filesDir) / 1048576 < Config.sizeCacheGame) {
+        if (Utils.getFileSize(filesDir) / FileUtils.ONE_MB < Config.sizeCacheGame) {
             Utils.delete(filesDir);
             runOnUiThread(() -> Utils.changeActivity(new PreLoadActivity()));
         } else if (Events.isGameConfigLoaded()) {
@@ -205,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
         // Without a launcher URL the update check is skipped entirely.
         if (Config.launcherURL == null) return false;
         // Already on the launcher version this build carries
-        if (Config.launcherVersion == 128) return false;
+        if (Config.launcherVersion == BuildConfig.VERSION_CODE) return false;
 
         // Config is set before the switch so LoadActivity starts in client update mode.
         Config.updateGame = true;

@@ -82,7 +82,7 @@ public class Utils {
      * Free MiB of the storage that holds the game.
      */
     public static long megabytesAvailable() {
-        return Environment.getExternalStorageDirectory().getUsableSpace() / 1048576;
+        return Environment.getExternalStorageDirectory().getUsableSpace() / FileUtils.ONE_MB;
     }
 
     public static String bytesIntoHumanReadable(long bytes) {
