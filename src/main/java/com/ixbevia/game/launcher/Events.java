@@ -53,7 +53,7 @@ public class Events {
 
     public static void onDownloadComplete(String path, String fileName) {
         String[] split = fileName.split("\\.");
-        String xtn = split[split.length - 1];
+        String extension = split[split.length - 1];
 
         if (fileName.equals("settings.ini")) {
             try {
@@ -80,16 +80,16 @@ public class Events {
 
         SharedPreferences sharedPreferences = Config.currentContext.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE);
 
-        DecimalFormat value = new DecimalFormat("000");
-        if (xtn.equals(value.format(Config.gameCacheURLFilesCount))) {
+        DecimalFormat volumeNumber = new DecimalFormat("000");
+        if (extension.equals(volumeNumber.format(Config.gameCacheURLFilesCount))) {
             new Utils.Un7z().execute(path, "game.7z.001", Environment.getExternalStorageDirectory() + "/Android/data/com.ixbevia.game/files");
             sharedPreferences.edit().putInt("gameVersion", Config.gameVersion).apply();
-        } else if (xtn.equals("apk")) {
+        } else if (extension.equals("apk")) {
             Config.pathInstall = path;
             Config.fileNameInstall = fileName;
-            LoadActivity.showInstallButtom();
+            LoadActivity.showInstallButton();
             Utils.installPackageAPK(new Formatter().format("%s/%s", path, fileName).toString());
-        } else if (xtn.equals("7z")) {
+        } else if (extension.equals("7z")) {
             new Utils.Un7z().execute(path, fileName, Environment.getExternalStorageDirectory() + "/Android/data/com.ixbevia.game/files");
             if (fileName.equals("samp.7z"))
                 sharedPreferences.edit().putInt("sampVersion", Config.sampVersion).apply();

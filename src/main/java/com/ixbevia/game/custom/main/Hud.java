@@ -70,12 +70,12 @@ public class Hud
 
     public void SetMoney(long money)
     {
-        String patern = "###,###,### \u20bd";
+        String pattern = "###,###,### \u20bd";
 
         // Unchanged amounts are skipped so the text animation does not replay.
         if (mCurrentMoney == money) return;
-        if (money > 999999999) patern = "###,###,###,### \u20bd";
-        mMoney.animateText(new Formatter().format("%s", new DecimalFormat(patern).format(money)).toString());
+        if (money > 999999999) pattern = "###,###,###,### \u20bd";
+        mMoney.animateText(new Formatter().format("%s", new DecimalFormat(pattern).format(money)).toString());
 
         mCurrentMoney = money;
     }

@@ -106,7 +106,7 @@ public class LoadActivity extends AppCompatActivity {
         downloadCacheFile();
     }
 
-    public static void showInstallButtom() {
+    public static void showInstallButton() {
         btn_launcher_install = Config.currentContext.findViewById(R.id.btn_launcher_install);
         btn_launcher_install.setVisibility(View.VISIBLE);
     }
@@ -158,8 +158,8 @@ public class LoadActivity extends AppCompatActivity {
         }
 
         for (int i = 1; i <= Config.gameCacheURLFilesCount; ++i) {
-            DecimalFormat value = new DecimalFormat("000");
-            mCacheFileNames.add(new Formatter().format("game.7z.%s", value.format(i)).toString());
+            DecimalFormat volumeNumber = new DecimalFormat("000");
+            mCacheFileNames.add(new Formatter().format("game.7z.%s", volumeNumber.format(i)).toString());
         }
 
         if (Utils.megabytesAvailable() > Config.spaceAvailable)

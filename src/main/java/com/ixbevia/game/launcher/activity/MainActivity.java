@@ -162,14 +162,14 @@ public class MainActivity extends AppCompatActivity {
 
                 // The rationale appears only after an earlier denial, and its button asks again
                 // through the system prompt.
-                AlertDialog.Builder builderUpdateClient = new AlertDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-                builderUpdateClient.setTitle("Разрешение доступа к микрофону");
-                builderUpdateClient.setMessage("У вас отсутствует разрешение на доступ, " +
+                builder.setTitle("Разрешение доступа к микрофону");
+                builder.setMessage("У вас отсутствует разрешение на доступ, " +
                         "разрешите доступ нажав на кнопку ниже.\n\n" +
                         "В ином случае без этого разрешения возможны вылеты игры.");
 
-                builderUpdateClient.setPositiveButton("Перейти к настройкам", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Перейти к настройкам", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ActivityCompat.requestPermissions(MainActivity.this,
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
 
-                AlertDialog alert = builderUpdateClient.create();
+                AlertDialog alert = builder.create();
                 alert.show();
 
             } else {

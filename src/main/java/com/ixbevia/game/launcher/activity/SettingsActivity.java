@@ -105,10 +105,10 @@ public class SettingsActivity extends AppCompatActivity {
         });
         Button brp_launcher_reinstall = findViewById(R.id.brp_launcher_reinstall);
         brp_launcher_reinstall.setOnClickListener(v -> {
-            AlertDialog.Builder builderUpdateClient = new AlertDialog.Builder(SettingsActivity.this);
-            builderUpdateClient.setTitle("Переустановка игры");
-            builderUpdateClient.setMessage("Вы действительно хотите переустановить игру?");
-            builderUpdateClient.setPositiveButton("Да", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
+            builder.setTitle("Переустановка игры");
+            builder.setMessage("Вы действительно хотите переустановить игру?");
+            builder.setPositiveButton("Да", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Deletes the whole external files folder, including SAMP/settings.ini and the
@@ -121,8 +121,8 @@ public class SettingsActivity extends AppCompatActivity {
                     Utils.changeActivity(new LoadActivity());
                 }
             });
-            builderUpdateClient.setNegativeButton("Нет", null);
-            AlertDialog alert = builderUpdateClient.create();
+            builder.setNegativeButton("Нет", null);
+            AlertDialog alert = builder.create();
             // getButton returns null until the dialog is shown, so the buttons are styled in the
             // show listener.
             alert.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -151,10 +151,10 @@ public class SettingsActivity extends AppCompatActivity {
         newGraphicsOn.setOnCheckedChangeListener((compoundButton, b) -> updateRBs(newGraphicsOn, newGraphicsOff, "newGraphics"));
         newGraphicsOff.setOnCheckedChangeListener((compoundButton, b) -> updateRBs(newGraphicsOn, newGraphicsOff, "newGraphics"));
         backBtn.setOnClickListener(v -> back());
-        mNickName.setOnEditorActionListener((textView, i, keyEvent) -> {
+        mNickName.setOnEditorActionListener((textView, actionId, keyEvent) -> {
 
             // If ime done or next action listener is called
-            if (i == EditorInfo.IME_ACTION_DONE || i == EditorInfo.IME_ACTION_NEXT) {
+            if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
                 // A name without "_" is still saved; the toast only warns. Returning false keeps
                 // the keyboard's default done/next handling.
                 final Editable editableText = mNickName.getText();

@@ -326,7 +326,7 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl, int i, int i1) {
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
 
     }
 

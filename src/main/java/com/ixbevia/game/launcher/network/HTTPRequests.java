@@ -164,14 +164,14 @@ public class HTTPRequests {
             Config.storyButton = new String[newsNode.length()];
             Config.storyLink = new String[newsNode.length()];
             for (int i = 0; i < newsNode.length(); i++) {
-                JSONObject newsObjs = newsNode.getJSONObject(i);
+                JSONObject newsObject = newsNode.getJSONObject(i);
 
                 News news = new News();
-                news.button = newsObjs.getString("button");
-                news.description = newsObjs.getString("description");
-                news.image_url = newsObjs.getString("image_url");
-                news.link = newsObjs.getString("link");
-                news.title = newsObjs.getString("title");
+                news.button = newsObject.getString("button");
+                news.description = newsObject.getString("description");
+                news.image_url = newsObject.getString("image_url");
+                news.link = newsObject.getString("link");
+                news.title = newsObject.getString("title");
 
                 Config.storyTitle[i] = news.title;
                 Config.storyDescription[i] = news.description;
@@ -202,17 +202,17 @@ public class HTTPRequests {
             Config.update = new Boolean[serversNode.length()];
             Config.shipping = new Boolean[serversNode.length()];
             for (int i = 0; i < serversNode.length(); i++) {
-                JSONObject serverObjs = serversNode.getJSONObject(i);
+                JSONObject serverObject = serversNode.getJSONObject(i);
                 Server server = new Server();
-                server.double_exp = serverObjs.getBoolean("double_exp");
+                server.double_exp = serverObject.getBoolean("double_exp");
                 // image_url and max_online are required keys here even though Config keeps
                 // neither.
-                server.image_url = serverObjs.getString("image_url");
-                server.max_online = serverObjs.getInt("max_online");
-                server.name = serverObjs.getString("name");
-                server.online = serverObjs.getInt("online");
-                server.shipping = serverObjs.getBoolean("shipping");
-                server.update = serverObjs.getBoolean("update");
+                server.image_url = serverObject.getString("image_url");
+                server.max_online = serverObject.getInt("max_online");
+                server.name = serverObject.getString("name");
+                server.online = serverObject.getInt("online");
+                server.shipping = serverObject.getBoolean("shipping");
+                server.update = serverObject.getBoolean("update");
 
                 Config.serverNames[i] = server.name;
                 Config.serverOnline[i] = server.online;
