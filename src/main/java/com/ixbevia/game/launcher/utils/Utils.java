@@ -67,11 +67,7 @@ public class Utils {
     }
 
     public static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) delete(child);
-        }
-        file.delete();
+        FileUtils.deleteQuietly(file);
     }
 
     public static void copyFile(File from, File to) throws IOException {
